@@ -4,7 +4,16 @@ import com.intellij.clion.toolchains.debugger.CommunicationKind.STDIO
 import com.intellij.clion.toolchains.debugger.CommunicationKind.TCP
 import com.intellij.clion.toolchains.debugger.ToolchainsDebuggerBundle.message
 import com.intellij.execution.ExecutionException
+import com.jetbrains.cidr.cpp.toolchains.CLionCustomDebugger
+import com.jetbrains.cidr.cpp.toolchains.CLionCustomDebuggerProvider
 import com.jetbrains.cidr.execution.debugger.backend.dap.DapCommunicationMethod
+
+/**
+ * Hands the IDE's toolchains a debugger for each configured one.
+ */
+internal class CLionDapDebuggerProvider : CLionCustomDebuggerProvider {
+  override fun getDebuggers(): List<CLionCustomDebugger> = CLionDapDebuggersStorage.getInstance().debuggers.map(::CLionDapDebugger)
+}
 
 /**
  * Throws ExecutionException for a missing, non-numeric or out-of-range TCP port. Surrounding

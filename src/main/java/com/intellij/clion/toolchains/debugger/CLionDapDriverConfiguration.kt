@@ -84,7 +84,7 @@ class CLionDapDriverConfiguration(
     // stdio.
     val expandedJson = expandDapMacros(json, inferiorCmd, pid, myTcpPort)
     CidrDebuggerLog.LOG.debug("DAP debugger parameters '$json' are expanded to '$expandedJson'")
-    return expandedJson.parseJson()
+    return parseJson(expandedJson)
   }
 
   override fun createDriverCommandLine(driver: DebuggerDriver, architectureType: ArchitectureType): GeneralCommandLine {

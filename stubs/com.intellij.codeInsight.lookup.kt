@@ -1,0 +1,15 @@
+// Stand-in for the host IDE's API, not the real one: completion items.
+package com.intellij.codeInsight.lookup
+
+abstract class LookupElement {
+  abstract val lookupString: String
+}
+
+class LookupElementBuilder private constructor(override val lookupString: String, val typeText: String?) : LookupElement() {
+  fun withTypeText(typeText: String?) = LookupElementBuilder(lookupString, typeText)
+
+  companion object {
+    @JvmStatic
+    fun create(lookupString: String) = LookupElementBuilder(lookupString, null)
+  }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host IDE's API, not the real one: data contexts.
+package com.intellij.openapi.actionSystem
+
+class DataKey<T> private constructor(val name: String) {
+  companion object {
+    @JvmStatic
+    fun <T> create(name: String) = DataKey<T>(name)
+  }
+}
+
+interface DataContext {
+  fun <T> getData(key: DataKey<T>): T?
+}

@@ -1,0 +1,16 @@
+// Stand-in for the host IDE's API, not the real one: projects.
+package com.intellij.openapi.project
+
+interface Project
+
+class ProjectManager private constructor() {
+  val openProjects: Array<Project> = emptyArray()
+  val defaultProject: Project = object : Project {}
+
+  companion object {
+    private val instance = ProjectManager()
+
+    @JvmStatic
+    fun getInstance() = instance
+  }
+}

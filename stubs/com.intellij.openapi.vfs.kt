@@ -1,0 +1,8 @@
+// Stand-in for the host IDE's API, not the real one: files.
+package com.intellij.openapi.vfs
+
+import com.intellij.openapi.fileTypes.FileType
+
+abstract class VirtualFile(val name: String, val fileType: FileType) {
+  abstract val text: String
+}

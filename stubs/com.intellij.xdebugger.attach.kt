@@ -1,0 +1,6 @@
+// Stand-in for the host IDE's API, not the real one: hosts to attach to.
+package com.intellij.xdebugger.attach
+
+interface XAttachHost
+
+class LocalAttachHost : XAttachHost

@@ -1,0 +1,11 @@
+// Stand-in for the host IDE's API, not the real one: debugger drivers and their configurations.
+package com.jetbrains.cidr.execution.debugger.backend
+
+import com.intellij.execution.configurations.GeneralCommandLine
+import com.jetbrains.cidr.ArchitectureType
+
+interface DebuggerDriver
+
+abstract class DebuggerDriverConfiguration {
+  abstract fun createDriverCommandLine(driver: DebuggerDriver, architectureType: ArchitectureType): GeneralCommandLine
+}
