@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: code completion. The host's completion popup is not rebuilt.
+// Stand-in for the host IDE's API: code completion. The host's completion popup is not rebuilt.
 package com.intellij.codeInsight.completion
 
 import com.intellij.codeInsight.lookup.LookupElement

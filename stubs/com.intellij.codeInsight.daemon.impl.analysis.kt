@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: highlighting levels. The stand-in does not highlight.
+// Stand-in for the host IDE's API: highlighting levels. The stand-in does not highlight.
 package com.intellij.codeInsight.daemon.impl.analysis
 
 import com.intellij.psi.PsiFile

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: completion items.
+// Stand-in for the host IDE's API: completion items.
 package com.intellij.codeInsight.lookup
 
 abstract class LookupElement {

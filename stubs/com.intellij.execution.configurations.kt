@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: a process command line.
+// Stand-in for the host IDE's API: a process command line.
 package com.intellij.execution.configurations
 
 import java.io.File

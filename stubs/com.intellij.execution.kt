@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: execution errors.
+// Stand-in for the host IDE's API: execution errors.
 package com.intellij.execution
 
 open class ExecutionException(message: String?) : Exception(message)

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: macros in parameter text.
+// Stand-in for the host IDE's API: macros in parameter text.
 package com.intellij.ide.macro
 
 import com.intellij.openapi.actionSystem.DataContext

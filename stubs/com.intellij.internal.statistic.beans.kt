@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: usage statistics. Their upload is not rebuilt.
+// Stand-in for the host IDE's API: usage statistics. Their upload is not rebuilt.
 package com.intellij.internal.statistic.beans
 
 import com.intellij.internal.statistic.eventLog.events.EventPair

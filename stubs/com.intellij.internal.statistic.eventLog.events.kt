@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: usage statistics events and their fields.
+// Stand-in for the host IDE's API: usage statistics events and their fields.
 package com.intellij.internal.statistic.eventLog.events
 
 import com.intellij.internal.statistic.beans.MetricEvent

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: usage statistics groups.
+// Stand-in for the host IDE's API: usage statistics groups.
 package com.intellij.internal.statistic.eventLog
 
 import com.intellij.internal.statistic.eventLog.events.EventField

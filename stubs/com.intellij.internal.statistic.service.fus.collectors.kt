@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: usage collectors, which the host asks for their metrics.
+// Stand-in for the host IDE's API: usage collectors, which the host asks for their metrics.
 package com.intellij.internal.statistic.service.fus.collectors
 
 import com.intellij.internal.statistic.beans.MetricEvent

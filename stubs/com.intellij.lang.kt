@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: languages. None is registered here, so there is no JSON language.
+// Stand-in for the host IDE's API: languages. None is registered here, so there is no JSON language.
 package com.intellij.lang
 
 import com.intellij.openapi.fileTypes.FileType

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: a data context of given values.
+// Stand-in for the host IDE's API: a data context of given values.
 package com.intellij.openapi.actionSystem.impl
 
 import com.intellij.openapi.actionSystem.DataContext

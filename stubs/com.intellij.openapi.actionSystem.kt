@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: data contexts.
+// Stand-in for the host IDE's API: data contexts.
 package com.intellij.openapi.actionSystem
 
 class DataKey<T> private constructor(val name: String) {

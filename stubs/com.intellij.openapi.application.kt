@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: the application and its services. A PersistentStateComponent's state is read when the service
+// Stand-in for the host IDE's API: the application and its services. A PersistentStateComponent's state is read when the service
 // is made and written by saveSettings(), as JSON named after its @State, in the folder of the system
 // property idea.config.path (config/ by default).
 package com.intellij.openapi.application

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: persistent application services.
+// Stand-in for the host IDE's API: persistent application services.
 package com.intellij.openapi.components
 
 /** [name] names the file that the state is saved in. */

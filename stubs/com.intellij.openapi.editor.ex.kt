@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: the editor of an EditorTextField. It has no highlighting.
+// Stand-in for the host IDE's API: the editor of an EditorTextField. It has no highlighting.
 package com.intellij.openapi.editor.ex
 
 import com.intellij.openapi.editor.highlighter.EditorHighlighter

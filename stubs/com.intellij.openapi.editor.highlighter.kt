@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: editor highlighters. The stand-in does not highlight.
+// Stand-in for the host IDE's API: editor highlighters. The stand-in does not highlight.
 package com.intellij.openapi.editor.highlighter
 
 import com.intellij.openapi.fileTypes.FileType

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: the text of a file.
+// Stand-in for the host IDE's API: the text of a file.
 package com.intellij.openapi.editor
 
 import javax.swing.text.PlainDocument

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: the documents of files: one for each file.
+// Stand-in for the host IDE's API: the documents of files: one for each file.
 package com.intellij.openapi.fileEditor
 
 import com.intellij.openapi.editor.Document

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: file types.
+// Stand-in for the host IDE's API: file types.
 package com.intellij.openapi.fileTypes
 
 class FileType(val name: String)

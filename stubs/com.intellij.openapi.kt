@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: disposables.
+// Stand-in for the host IDE's API: disposables.
 package com.intellij.openapi
 
 fun interface Disposable {

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: component listeners.
+// Stand-in for the host IDE's API: component listeners.
 package com.intellij.openapi.observable.util
 
 import java.awt.event.MouseAdapter

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: settings pages. The host's settings dialog is not rebuilt.
+// Stand-in for the host IDE's API: settings pages. The host's settings dialog is not rebuilt.
 package com.intellij.openapi.options
 
 import javax.swing.JComponent

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: projects.
+// Stand-in for the host IDE's API: projects.
 package com.intellij.openapi.project
 
 interface Project

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: dialog panels, their bindings and validation, and named configurables.
+// Stand-in for the host IDE's API: dialog panels, their bindings and validation, and named configurables.
 package com.intellij.openapi.ui
 
 import com.intellij.openapi.Disposable

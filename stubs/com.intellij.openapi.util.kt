@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: user data keys.
+// Stand-in for the host IDE's API: user data keys.
 package com.intellij.openapi.util
 
 import com.intellij.openapi.Disposable

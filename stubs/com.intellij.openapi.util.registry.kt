@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: registry keys, read from the JVM system properties (-Dkey=true).
+// Stand-in for the host IDE's API: registry keys, read from the JVM system properties (-Dkey=true).
 package com.intellij.openapi.util.registry
 
 object Registry {

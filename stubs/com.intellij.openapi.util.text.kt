@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: string helpers.
+// Stand-in for the host IDE's API: string helpers.
 package com.intellij.openapi.util.text
 
 object StringUtil {

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: files.
+// Stand-in for the host IDE's API: files.
 package com.intellij.openapi.vfs
 
 import com.intellij.openapi.fileTypes.FileType

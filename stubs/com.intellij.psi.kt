@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: PSI files: one for each document.
+// Stand-in for the host IDE's API: PSI files: one for each document.
 package com.intellij.psi
 
 import com.intellij.openapi.editor.Document

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: in-memory files.
+// Stand-in for the host IDE's API: in-memory files.
 package com.intellij.testFramework
 
 import com.intellij.openapi.fileTypes.FileType

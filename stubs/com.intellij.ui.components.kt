@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: Swing components.
+// Stand-in for the host IDE's API: Swing components.
 package com.intellij.ui.components
 
 import com.intellij.util.ui.StatusText

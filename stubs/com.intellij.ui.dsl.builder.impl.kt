@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: the component of a cell that takes the input.
+// Stand-in for the host IDE's API: the component of a cell that takes the input.
 package com.intellij.ui.dsl.builder.impl
 
 import com.intellij.openapi.ui.TextFieldWithBrowseButton

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: the Kotlin UI DSL. It builds Swing components in
+// Stand-in for the host IDE's API: the Kotlin UI DSL. It builds Swing components in
 // rows with their labels; a bound value is loaded when it is bound.
 package com.intellij.ui.dsl.builder
 

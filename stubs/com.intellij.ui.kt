@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: a text field on a document, here a plain text area with no language support.
+// Stand-in for the host IDE's API: a text field on a document, here a plain text area with no language support.
 package com.intellij.ui
 
 import com.intellij.openapi.editor.Document

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: predicates over components.
+// Stand-in for the host IDE's API: predicates over components.
 package com.intellij.ui.layout
 
 abstract class ComponentPredicate : () -> Boolean {

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: command line parsing.
+// Stand-in for the host IDE's API: command line parsing.
 package com.intellij.util.execution
 
 object ParametersListUtil {

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: UI sizes and borders.
+// Stand-in for the host IDE's API: UI sizes and borders.
 package com.intellij.util.ui
 
 import java.awt.Dimension

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: hosts to attach to.
+// Stand-in for the host IDE's API: hosts to attach to.
 package com.intellij.xdebugger.attach
 
 interface XAttachHost

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: toolchains and the debuggers offered for them.
+// Stand-in for the host IDE's API: toolchains and the debuggers offered for them.
 package com.jetbrains.cidr.cpp.toolchains
 
 import com.intellij.openapi.project.Project

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: the configuration of a Debug Adapter Protocol driver. The host's DAP client, which starts the
+// Stand-in for the host IDE's API: the configuration of a Debug Adapter Protocol driver. The host's DAP client, which starts the
 // adapter and speaks DAP, is not rebuilt.
 package com.jetbrains.cidr.execution.debugger.backend.dap
 

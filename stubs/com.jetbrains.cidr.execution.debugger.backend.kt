@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: debugger drivers and their configurations.
+// Stand-in for the host IDE's API: debugger drivers and their configurations.
 package com.jetbrains.cidr.execution.debugger.backend
 
 import com.intellij.execution.configurations.GeneralCommandLine

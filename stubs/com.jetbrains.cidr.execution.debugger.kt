@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: the debugger log.
+// Stand-in for the host IDE's API: the debugger log.
 package com.jetbrains.cidr.execution.debugger
 
 import java.util.logging.Level

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: target architectures.
+// Stand-in for the host IDE's API: target architectures.
 package com.jetbrains.cidr
 
 enum class ArchitectureType { X86_64, ARM64 }

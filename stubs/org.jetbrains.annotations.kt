@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API, not the real one: the annotations the plug-in uses.
+// Stand-in for the host IDE's API: the annotations the plug-in uses.
 package org.jetbrains.annotations
 
 @Target(AnnotationTarget.TYPE, AnnotationTarget.FUNCTION, AnnotationTarget.VALUE_PARAMETER)
