@@ -14,7 +14,7 @@ class JBScrollPane(view: JComponent) : JScrollPane(view)
 class JBRadioButton(text: String) : JRadioButton(text)
 
 /** Shows its empty text while it holds none. */
-class JBTextField : JTextField() {
+class JBTextField(columns: Int = 0) : JTextField(columns) {
   override fun paintComponent(g: Graphics) {
     super.paintComponent(g)
     val emptyText = getClientProperty(StatusText::class.java) as? String

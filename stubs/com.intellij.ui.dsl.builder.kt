@@ -74,7 +74,7 @@ class Row internal constructor(private val dialog: DialogPanel, private val grou
 
   fun textField() = cell(JBTextField())
 
-  fun intTextField() = cell(JBTextField())
+  fun intTextField() = cell(JBTextField(6))
 
   fun expandableTextField() = cell(JBTextField())
 
