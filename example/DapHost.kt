@@ -39,7 +39,7 @@ private val project = ProjectManager.getInstance().defaultProject
 @Suppress("UNCHECKED_CAST")
 private fun <T> create(tag: String, attribute: String): T {
   val name = (pluginXml.getElementsByTagName(tag).item(0) as org.w3c.dom.Element).getAttribute(attribute)
-  return Class.forName(name).getDeclaredConstructor().apply { isAccessible = true }.newInstance() as T
+  return Class.forName(name).getDeclaredConstructor().newInstance() as T
 }
 
 fun main(args: Array<String>) {

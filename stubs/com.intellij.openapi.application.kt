@@ -14,7 +14,7 @@ class Application internal constructor() {
 
   @Suppress("UNCHECKED_CAST")
   fun <T : Any> getService(serviceClass: Class<T>): T = services.getOrPut(serviceClass) {
-    serviceClass.getDeclaredConstructor().apply { isAccessible = true }.newInstance().also { service ->
+    serviceClass.getDeclaredConstructor().newInstance().also { service ->
       val file = stateFile(service)
       if (service is PersistentStateComponent<*> && file != null && file.isFile) {
         (service as PersistentStateComponent<Any>).loadState(gson.fromJson(file.readText(), service.getState()!!.javaClass))

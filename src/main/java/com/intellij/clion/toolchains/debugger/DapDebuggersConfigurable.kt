@@ -40,12 +40,8 @@ internal class DapDebuggersConfigurable : Configurable {
         }
       }
     }
-    myList.addListSelectionListener {
-      myDetails.removeAll()
-      myList.selectedValue?.let { myDetails.add(it.createComponent()) }
-      myDetails.revalidate()
-      myDetails.repaint()
-    }
+    myList.addListSelectionListener { showSelected() }
+    showSelected()
     val add = JButton(ToolchainsDebuggerBundle.message("configurable.dap.debuggers.add")).apply {
       addActionListener {
         add(CLionDapDebuggerSettings(id = UUID.randomUUID().toString()), isNewDebugger = true)
@@ -65,6 +61,13 @@ internal class DapDebuggersConfigurable : Configurable {
       add(buttons, BorderLayout.SOUTH)
     }
     return JSplitPane(JSplitPane.HORIZONTAL_SPLIT, master, myDetails)
+  }
+
+  private fun showSelected() {
+    myDetails.removeAll()
+    myList.selectedValue?.let { myDetails.add(it.createComponent()) }
+    myDetails.revalidate()
+    myDetails.repaint()
   }
 
   private fun add(settings: CLionDapDebuggerSettings, isNewDebugger: Boolean) {
