@@ -62,6 +62,12 @@ class DialogPanel : JPanel(GridBagLayout()) {
 
   fun reset() = bindings.forEach { it.reset() }
 
+  /** Loads the bound value into its component now, and keeps the binding for apply, reset and isModified. */
+  internal fun bind(binding: Binding) {
+    binding.reset()
+    bindings += binding
+  }
+
   fun validateAll(): List<ValidationInfo> = validations.mapNotNull { (component, validate) -> validate().also { show(component, it) } }
 
   fun registerValidators(parentDisposable: Disposable) {

@@ -124,11 +124,9 @@ class Cell<T : JComponent> internal constructor(private val dialog: DialogPanel,
 
   /** Loads the property into the component now; reset loads it again when it differs. */
   fun <V> bind(componentGet: (T) -> V, componentSet: (T, V) -> Unit, prop: MutableProperty<V>) = apply {
-    val binding = Binding(reset = { if (componentGet(component) != prop.get()) componentSet(component, prop.get()) },
-                          apply = { prop.set(componentGet(component)) },
-                          isModified = { componentGet(component) != prop.get() })
-    binding.reset()
-    dialog.bindings += binding
+    dialog.bind(Binding(reset = { if (componentGet(component) != prop.get()) componentSet(component, prop.get()) },
+                        apply = { prop.set(componentGet(component)) },
+                        isModified = { componentGet(component) != prop.get() }))
   }
 }
 
@@ -155,10 +153,8 @@ class ButtonsGroup internal constructor(private val dialog: DialogPanel) {
 
   fun <T> bind(prop: MutableProperty<T>, type: Class<T>) = apply {
     fun selected() = values.entries.firstOrNull { it.key.isSelected }?.value
-    val binding = Binding(reset = { values.entries.firstOrNull { it.value == prop.get() }?.key?.isSelected = true },
-                          apply = { selected()?.let { prop.set(type.cast(it)) } },
-                          isModified = { selected() != prop.get() })
-    binding.reset()
-    dialog.bindings += binding
+    dialog.bind(Binding(reset = { values.entries.firstOrNull { it.value == prop.get() }?.key?.isSelected = true },
+                        apply = { selected()?.let { prop.set(type.cast(it)) } },
+                        isModified = { selected() != prop.get() }))
   }
 }
