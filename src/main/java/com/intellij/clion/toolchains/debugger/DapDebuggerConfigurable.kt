@@ -189,7 +189,7 @@ internal class DapDebuggerConfigurable(
   }
 
   init {
-    val localPanel = panel {
+    myPanel = panel {
       row {
         textField()
           .label(ToolchainsDebuggerBundle.message("configurable.dap.debugger.name"))
@@ -354,8 +354,6 @@ internal class DapDebuggerConfigurable(
           }
       }
     }
-
-    myPanel = localPanel
       .withBorder(JBUI.Borders.empty(UIUtil.PANEL_REGULAR_INSETS))
       .withMinimumWidth(400)
     // Validators stay registered until parentDisposable is disposed.
