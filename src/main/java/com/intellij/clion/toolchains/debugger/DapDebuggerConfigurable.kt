@@ -46,7 +46,7 @@ import javax.swing.ScrollPaneConstants
 internal class DapDebuggerConfigurable(
   val debuggersState: CLionDapDebuggersState,
   val parentDisposable: Disposable,
-  val updatedDebuggersTree: Runnable,
+  val updateDebuggersTree: Runnable,
   val editableCopy: CLionDapDebuggerSettings,
   private var isNewDebugger: Boolean,
 ): NamedConfigurable<CLionDapDebuggerSettings>() {
@@ -124,7 +124,7 @@ internal class DapDebuggerConfigurable(
     // are what the user now sees and what isModified compares against.
     myPanel.reset()
 
-    updatedDebuggersTree.run()
+    updateDebuggersTree.run()
 
     // Only okEnabled problems can remain here, because blocking ones threw above. Focus moves to
     // the first of them so the saved-but-invalid field is visible.
@@ -218,7 +218,7 @@ internal class DapDebuggerConfigurable(
             // comparison does not.
             editableCopy.name = it.text.trim()
             myNameChanged = true
-            updatedDebuggersTree.run()
+            updateDebuggersTree.run()
           }
       }.layout(RowLayout.LABEL_ALIGNED)
 
